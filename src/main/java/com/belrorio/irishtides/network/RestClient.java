@@ -14,9 +14,11 @@ public class RestClient {
 
     private static RestInterface REST_CLIENT;
     /**
-     * Retrofit requires the base URL to end with "/", otherwise baseUrl() throws.
+     * Retrofit requires the base URL to end with "/", otherwise baseUrl() throws. The system
+     * property tides.api.url points the app at another tides server.
      */
-    private static final String API_BASE_URL = "http://tides-api.example/";
+    private static final String API_BASE_URL =
+            System.getProperty("tides.api.url", "http://tides-api.example/");
 
     static {
         setupRestClient();
