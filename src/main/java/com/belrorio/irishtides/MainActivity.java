@@ -21,4 +21,10 @@ public class MainActivity extends FragmentActivity {
             SyncManager.syncNumbers(this);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        SyncManager.dismissDialog();
+        super.onDestroy();
+    }
 }

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -137,6 +140,24 @@ public class MainActivityTest {
                 Arrays.asList(fields(activity)));
         assertEquals(2, spinner(activity).getCount());
         assertEquals("11:17", new DBHelper(activity).getLocation("Galway").getFirstHigh());
+    }
+
+    @Test
+    public void syncOutlivingItsScreenClosesTheDialogAndReloadsTheNewScreen() throws Exception {
+        ActivityController<MainActivity> controller = launch();
+        SERVER.takeRequest(5, SECONDS);
+
+        // No answer is queued yet, so the download is still running when the screen is rotated.
+        SyncManager.syncNumbers(controller.get());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        SERVER.enqueue(new MockResponse().setBody(DUBLIN_SECOND));
+        assertFalse(dialog.isShowing());
+        for (int i = 0; i < 1000 && syncsComplete.get() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("04:01", text(controller.get(), R.id.txtFirstLowTimeValue));
     }
 
     @Test

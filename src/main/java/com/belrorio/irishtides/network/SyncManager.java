@@ -77,8 +77,20 @@ public class SyncManager {
     }
 
 
+    /**
+     * Closes the dialog while its activity's window is still there and lets go of both. The
+     * activity calls this as it is destroyed, as a download may outlive it.
+     */
+    public static void dismissDialog() {
+        if (syncDialog != null && syncDialog.isShowing()) {
+            syncDialog.dismiss();
+        }
+        syncDialog = null;
+    }
+
     private static void finishSync(Context ctx) {
-        // Skips the dismiss when no dialog was created or it is already closed.
+        // Skips the dismiss when no dialog was created, it is already closed, or its activity was
+        // destroyed (dismissDialog has closed it then).
         if (syncDialog != null && syncDialog.isShowing()) {
             syncDialog.dismiss();
         }
