@@ -3,19 +3,18 @@ package com.belrorio.irishtides;
 import static com.belrorio.irishtides.TidesServer.SERVER;
 import static com.belrorio.irishtides.TidesServer.awaitSync;
 import static com.belrorio.irishtides.TidesServer.enqueueTable;
+import static com.belrorio.irishtides.TidesServer.idleUntil;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -153,10 +152,7 @@ public class MainActivityTest {
         controller.recreate();
         SERVER.enqueue(new MockResponse().setBody(DUBLIN_SECOND));
         assertFalse(dialog.isShowing());
-        for (int i = 0; i < 1000 && syncsComplete.get() < 2; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> syncsComplete.get() == 2);
         assertEquals("04:01", text(controller.get(), R.id.txtFirstLowTimeValue));
     }
 

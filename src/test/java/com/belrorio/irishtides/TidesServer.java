@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -47,7 +48,12 @@ final class TidesServer {
     /** Runs the main looper until the sync's progress dialog closes, then once more. */
     static void awaitSync() throws InterruptedException {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 1000 && dialog.isShowing(); i++) {
+        idleUntil(() -> !dialog.isShowing());
+    }
+
+    /** Runs the main looper until done holds, for up to ten seconds, then once more. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -78,8 +78,8 @@ public class SyncManager {
 
 
     /**
-     * Closes the dialog while its activity's window is still there and lets go of both. The
-     * activity calls this as it is destroyed, as a download may outlive it.
+     * Closes the dialog if it is still showing and lets go of it and its activity. Called when the
+     * sync ends, and by the activity as it is destroyed, as a download may outlive it.
      */
     public static void dismissDialog() {
         if (syncDialog != null && syncDialog.isShowing()) {
@@ -89,11 +89,8 @@ public class SyncManager {
     }
 
     private static void finishSync(Context ctx) {
-        // Skips the dismiss when no dialog was created, it is already closed, or its activity was
-        // destroyed (dismissDialog has closed it then).
-        if (syncDialog != null && syncDialog.isShowing()) {
-            syncDialog.dismiss();
-        }
+        // Nothing is left to close when the activity was destroyed first.
+        dismissDialog();
         // Let local listeners know the sync has finished.
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("sync_complete"));
     }
