@@ -74,7 +74,7 @@ public class TidesFragment extends Fragment {
      * locations.
      */
     private void populateSpinner(final List<String> locations) {
-        final Spinner locationSpinner = (Spinner) rootView.findViewById(R.id.spinnerLocations);
+        final Spinner locationSpinner = rootView.findViewById(R.id.spinnerLocations);
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_item, locations);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -107,15 +107,15 @@ public class TidesFragment extends Fragment {
 
     private void populateBody(TideInfo tideInfo) {
         // Updates the textfields with the current tide.
-        TextView firstLow = (TextView) rootView.findViewById(R.id.txtFirstLowTimeValue);
-        TextView firstLowHeight = (TextView) rootView.findViewById(R.id.txtFirstLowHeightValue);
-        TextView firstHigh = (TextView) rootView.findViewById(R.id.txtFirstHighTimeValue);
-        TextView firstHighHeight = (TextView) rootView.findViewById(R.id.txtFirstHighHeightValue);
-        TextView secondLow = (TextView) rootView.findViewById(R.id.txtSecondLowTimeValue);
-        TextView secondLowHeight = (TextView) rootView.findViewById(R.id.txtSecondLowHeightValue);
-        TextView secondHigh = (TextView) rootView.findViewById(R.id.txtSecondHighTimeValue);
-        TextView secondHighHeight = (TextView) rootView.findViewById(R.id.txtSecondHighHeightValue);
-        TextView lastUpdate = (TextView) rootView.findViewById(R.id.txtLastUpdatedText);
+        TextView firstLow = rootView.findViewById(R.id.txtFirstLowTimeValue);
+        TextView firstLowHeight = rootView.findViewById(R.id.txtFirstLowHeightValue);
+        TextView firstHigh = rootView.findViewById(R.id.txtFirstHighTimeValue);
+        TextView firstHighHeight = rootView.findViewById(R.id.txtFirstHighHeightValue);
+        TextView secondLow = rootView.findViewById(R.id.txtSecondLowTimeValue);
+        TextView secondLowHeight = rootView.findViewById(R.id.txtSecondLowHeightValue);
+        TextView secondHigh = rootView.findViewById(R.id.txtSecondHighTimeValue);
+        TextView secondHighHeight = rootView.findViewById(R.id.txtSecondHighHeightValue);
+        TextView lastUpdate = rootView.findViewById(R.id.txtLastUpdatedText);
 
         firstLow.setText(tideInfo.getFirstLow());
         firstLowHeight.setText(tideInfo.getFirstLowHeight());
