@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.belrorio.irishtides.R;
 import com.belrorio.irishtides.data.AppPrefs;
 import com.belrorio.irishtides.data.DBHelper;
+import com.belrorio.irishtides.fragments.TidesFragment;
 import com.belrorio.irishtides.models.Tide;
 
 import java.text.SimpleDateFormat;
@@ -92,6 +93,6 @@ public class SyncManager {
         // Nothing is left to close when the activity was destroyed first.
         dismissDialog();
         // Let local listeners know the sync has finished.
-        LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("sync_complete"));
+        LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(TidesFragment.INTENT_ACTION));
     }
 }
