@@ -84,7 +84,7 @@ public class MainActivityTest {
     }
 
     private static Spinner spinner(MainActivity activity) {
-        return (Spinner) activity.findViewById(R.id.spinnerLocations);
+        return activity.findViewById(R.id.spinnerLocations);
     }
 
     @Test
